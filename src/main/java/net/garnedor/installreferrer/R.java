@@ -1,0 +1,6 @@
+package net.garnedor.installreferrer;
+
+public final class R {
+  private R() {}
+
+}
