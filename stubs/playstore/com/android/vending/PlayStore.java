@@ -16,8 +16,6 @@ import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
 public final class PlayStore {
 	public static final String PACKAGE = "com.android.vending";
 
-	private PlayStore() {}
-
 	/** Returns the referrer service's component. */
 	public static ComponentName install(Application app, final String referrerUrl, final long referrerClickTime,
 			final long installBeginTime, final boolean instantParam) {

@@ -30,7 +30,7 @@ public class GarnedorApplicationTest {
 	private static void save(File file, Integer index) throws IOException {
 		MessagePacker packer = MessagePack.newDefaultPacker(new FileOutputStream(file));
 		packer.packMapHeader(1).packString("ThePackedUserUnifiedInventory").packArrayHeader(1)
-				.packMapHeader(2).packString("gold").packMapHeader(0).packString("ab").packMapHeader(1);
+				.packMapHeader(1).packString("ab").packMapHeader(1);
 		if (index == null) {
 			packer.packString("other").packInt(0);
 		} else {
