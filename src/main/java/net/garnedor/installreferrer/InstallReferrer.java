@@ -16,7 +16,6 @@ public class InstallReferrer {
 	public static String referrer = null;
 
 	public void getInstallReferrer(final Context context, boolean flag, final StringObjectCallback callback) {
-		// Static, so each call replaces the callback used by the failure cases of earlier calls.
 		b_callback = callback;
 		final InstallReferrerClient referrerClient = InstallReferrerClient.newBuilder(context).build();
 
@@ -31,20 +30,20 @@ public class InstallReferrer {
 							long referrerClickTime = response.getReferrerClickTimestampSeconds();
 							long appInstallTime = response.getInstallBeginTimestampSeconds();
 							boolean instantExperienceLaunched = response.getGooglePlayInstantParam();
-							// Success reports through the callback passed to this call. A
-							// RemoteException invokes no callback.
 							callback.onResult(referrerUrl, referrerClickTime, appInstallTime, instantExperienceLaunched);
 						} catch (RemoteException e) {
 							e.printStackTrace();
+							callback.onResult("RemoteException", 0, 0, false);
 						}
+						referrerClient.endConnection();
 						break;
 					case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
 						// API not available on the current Play Store app.
-						b_callback.onResult("API not available on the current Play Store app.", 0, 0, false);
+						callback.onResult("API not available on the current Play Store app.", 0, 0, false);
 						break;
 					case InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE:
 						// Connection could not be established.
-						b_callback.onResult("SERVICE_UNAVAILABLE", 0, 0, false);
+						callback.onResult("SERVICE_UNAVAILABLE", 0, 0, false);
 						break;
 				}
 			}
