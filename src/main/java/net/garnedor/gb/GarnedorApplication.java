@@ -99,9 +99,10 @@ public class GarnedorApplication extends MultiDexApplication {
 					}
 				}
 			}
-		} catch (IOException e) {
-			// A missing or unreadable file assigns a random group and stores it. A readable file
-			// with no index returns "none" and stores nothing.
+			unpacker.close();
+		} catch (IOException | RuntimeException e) {
+			// A missing, unreadable or malformed file assigns a random group and stores it. A readable
+			// file with no index returns "none" and stores nothing.
 			gType = SetRandomGType();
 			e.printStackTrace();
 		}

@@ -87,6 +87,13 @@ public class GarnedorApplicationTest {
 	}
 
 	@Test
+	public void malformedInventoryStoresARandomGroup() throws IOException {
+		prefs.edit().remove("gtype").commit();
+		MessagePack.newDefaultPacker(new FileOutputStream(inventory)).packMapHeader(0).close();
+		assertTrue(GarnedorApplication.Native_abUserInventory().matches("[AB]"));
+	}
+
+	@Test
 	public void mountedStorageReadsTheExternalInventory() throws IOException {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		save(inventory, 1);
