@@ -125,8 +125,7 @@ public class GarnedorApplication extends MultiDexApplication {
 
 	public String GetGType() {
 		SharedPreferences m = getApplicationContext().getSharedPreferences("pref", MODE_PRIVATE);
-		String gType = m.getString("gtype", "none");
-		return gType;
+		return m.getString("gtype", "none");
 	}
 
 	private String SetRandomGType() {
