@@ -3,6 +3,7 @@ package net.garnedor.gb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
@@ -23,7 +24,7 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GarnedorApplicationTest {
-	private final GarnedorApplication app = (GarnedorApplication) RuntimeEnvironment.getApplication();
+	private final Application app = RuntimeEnvironment.getApplication();
 	private final SharedPreferences prefs = app.getSharedPreferences("pref", Context.MODE_PRIVATE);
 	private final File inventory = new File(app.getFilesDir(), "upd");
 
